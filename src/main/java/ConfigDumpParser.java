@@ -90,8 +90,7 @@ public final class ConfigDumpParser {
         boolean displayOnScreen = this.mode == 0;
         boolean isArrayDump = false;
 
-		// Starts at 1, so the first non-blank line of the file is never parsed.
-		for (int i = 1; i < this.lines.size(); i++) {
+		for (int i = 0; i < this.lines.size(); i++) {
 
 			line = (String) this.lines.get(i);
 
@@ -144,8 +143,7 @@ public final class ConfigDumpParser {
                 Matcher structMatcher = structPattern.matcher(line);
                 Matcher arrayMatcher = arrayPattern.matcher(line);
                 // A struct header consumes the next memberSize lines. For each line, the text
-                // between its first and second dot is prefixed with the struct name, and anything
-                // after a second dot is dropped.
+                // after its first dot is prefixed with the struct name.
                 if (structMatcher.find()) {
                     structuredMember = structMatcher.group(1);
                     memberSize = Integer.valueOf(structMatcher.group(2));
@@ -204,7 +202,7 @@ public final class ConfigDumpParser {
                     // Throws IndexOutOfBoundsException if the header declares more members than
                     // lines remain.
                     for (int j = 1; j <= memberSize.intValue(); j++) {
-                        String[] tArray = ((String) this.lines.get(i + j)).split("\\.");
+                        String[] tArray = ((String) this.lines.get(i + j)).split("\\.", 2);
                         String value = tArray[1];
                         String strLine = new StringBuilder().append(structuredMember).append(".").append(value).toString();
 
@@ -265,7 +263,7 @@ public final class ConfigDumpParser {
                         sizeArray = Integer.valueOf(Integer.parseInt(arrayMemberMatcher.group(2)));
 
                         for (int j = 1; j <= sizeArray.intValue(); j++) {
-                            String[] tArray = ((String) this.lines.get(i + j)).split("\\.");
+                            String[] tArray = ((String) this.lines.get(i + j)).split("\\.", 2);
                             String arrValue = tArray[1].trim();
                             String arrStrLine = new StringBuilder().append(arrayMember).append("[").append(indexArray).append("].").append(arrValue).toString();
 
@@ -469,7 +467,7 @@ public final class ConfigDumpParser {
 
     /**
      * Returns the part of moPath below ManagedElement=1. Without that marker, the first two comma
-     * fields are dropped: "A=1,B=2,C=3,D=4" gives "C=3,D=4". Exactly three fields give "C=3,", and
+     * fields are dropped: "A=1,B=2,C=3,D=4" gives "C=3,D=4". Exactly three fields give "C=3", and
      * fewer return moPath unchanged.
      */
     private static String relativeDn(String moPath) {
@@ -481,7 +479,7 @@ public final class ConfigDumpParser {
             String[] moSplit = moPath.split(",");
             for(int i = 2; i < moSplit.length; i++){
                 if(i == 2){
-                    manualRDN = moSplit[i] + ",";
+                    manualRDN = moSplit[i] + (i < moSplit.length - 1 ? "," : "");
                 }else if(i == moSplit.length - 1){
                     manualRDN = manualRDN + moSplit[i] ;
                 }else{
@@ -506,8 +504,7 @@ public final class ConfigDumpParser {
     }
 
     /**
-     * Splits one parameter line into param#value fields. Leading whitespace yields an empty first
-     * token, so indented lines in the two later forms get an empty param.
+     * Splits one parameter line into param#value fields.
      */
     private String formatLine(String paramLine) {
 
@@ -554,7 +551,7 @@ public final class ConfigDumpParser {
         // Takes whitespace tokens: param, value and an optional third token. Tokens after the
         // third are dropped.
         if (line.matches(".*\\(.*\\).*")) {
-            String[] tLine = line.split("\\s+");
+            String[] tLine = line.trim().split("\\s+");
             String param = tLine[0].trim();
 
             String value = tLine[1].trim();
@@ -567,7 +564,7 @@ public final class ConfigDumpParser {
             return new StringBuilder().append(param).append(this.delimiter).append(value).append(this.delimiter).append(suffix).toString();
         }
 
-        String[] tLine = line.split("\\s+");
+        String[] tLine = line.trim().split("\\s+");
         String param = tLine[0].trim();
 
         String result = "";
