@@ -15,7 +15,7 @@ public final class ConfigDumpParser {
 	private String inputPath;
 	private String delimiter = "#";
 	private String separator = ",";
-	private ArrayList lines;
+	private ArrayList<String> lines;
 	private Integer mode;
 
 
@@ -24,7 +24,7 @@ public final class ConfigDumpParser {
 	 * displayMode throws when process() unboxes it.
 	 */
 	public ConfigDumpParser(final String path, final Integer displayMode) {
-		this.lines = new ArrayList();
+		this.lines = new ArrayList<String>();
 		this.mode = Integer.valueOf(0);
 
         /*
@@ -92,7 +92,7 @@ public final class ConfigDumpParser {
 
 		for (int i = 0; i < this.lines.size(); i++) {
 
-			line = (String) this.lines.get(i);
+			line = this.lines.get(i);
 
 			if (line.matches("^Proxy Id.*")) {
 				continue;
@@ -202,7 +202,7 @@ public final class ConfigDumpParser {
                     // Throws IndexOutOfBoundsException if the header declares more members than
                     // lines remain.
                     for (int j = 1; j <= memberSize.intValue(); j++) {
-                        String[] tArray = ((String) this.lines.get(i + j)).split("\\.", 2);
+                        String[] tArray = this.lines.get(i + j).split("\\.", 2);
                         String value = tArray[1];
                         String strLine = new StringBuilder().append(structuredMember).append(".").append(value).toString();
 
@@ -259,11 +259,11 @@ public final class ConfigDumpParser {
                     // as arrayMember[k].member. Array mode stays on until index arraySize - 1 is
                     // seen.
                     if (arrayMemberMatcher.find()) {
-                        indexArray = Integer.valueOf(Integer.parseInt(arrayMemberMatcher.group(1)));
-                        sizeArray = Integer.valueOf(Integer.parseInt(arrayMemberMatcher.group(2)));
+                        indexArray = Integer.valueOf(arrayMemberMatcher.group(1));
+                        sizeArray = Integer.valueOf(arrayMemberMatcher.group(2));
 
                         for (int j = 1; j <= sizeArray.intValue(); j++) {
-                            String[] tArray = ((String) this.lines.get(i + j)).split("\\.", 2);
+                            String[] tArray = this.lines.get(i + j).split("\\.", 2);
                             String arrValue = tArray[1].trim();
                             String arrStrLine = new StringBuilder().append(arrayMember).append("[").append(indexArray).append("].").append(arrValue).toString();
 
@@ -306,7 +306,7 @@ public final class ConfigDumpParser {
                         Integer limitArray = arraySize;
 
                         for (int j = 0; j < limitArray.intValue(); j++) {
-                            String[] tArray = ((String) this.lines.get(i + j)).split("\\s+");
+                            String[] tArray = this.lines.get(i + j).split("\\s+");
                             String arrStrLine = tArray[(tArray.length - 1)].trim();
                             arrStrLine = new StringBuilder().append(arrayMember).append("[").append(j + 1).append("]#").append(arrStrLine).toString();
 
@@ -353,7 +353,7 @@ public final class ConfigDumpParser {
                 if (line.startsWith("systConstants")) {
                     // Example: "systConstants 1:5,2:7" emits "1#5" and "2#7". The line must have a
                     // second token.
-                    String strLine = ((String[]) line.split("\\s+"))[1].trim();
+                    String strLine = line.split("\\s+")[1].trim();
                     String[] constants = strLine.split(this.separator);
 
                     // split returns an empty array only when the token is nothing but commas.
