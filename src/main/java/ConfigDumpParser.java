@@ -138,8 +138,6 @@ public final class ConfigDumpParser {
                 Pattern structPattern = Pattern.compile("^Struct (\\w+) has (\\d+) members");
                 Pattern arrayPattern = Pattern.compile("(^[A-Za-z0-9]+)\\[(\\d+)\\].*");
 
-                String copyLine = line;
-
                 Matcher structMatcher = structPattern.matcher(line);
                 Matcher arrayMatcher = arrayPattern.matcher(line);
                 // A struct header consumes the next memberSize lines. For each line, the text
@@ -162,7 +160,7 @@ public final class ConfigDumpParser {
                     }
                     isArrayDump = false;
 
-                    String[] arrayLine = copyLine.split("\\s+");
+                    String[] arrayLine = line.split("\\s+");
 
                     if (arrayLine.length > 1) {
 
@@ -174,7 +172,7 @@ public final class ConfigDumpParser {
                                     .append(this.delimiter)
                                     .append(nodeID)
                                     .append(this.delimiter)
-                                    .append(formatLine(copyLine))
+                                    .append(formatLine(line))
                                     .toString());
                         }else{
                             outputPath = new StringBuilder()
@@ -184,7 +182,7 @@ public final class ConfigDumpParser {
                                     .append(this.delimiter)
                                     .append(nodeID)
                                     .append(this.delimiter)
-                                    .append(formatLine(copyLine))
+                                    .append(formatLine(line))
                                     .append("\n")
                                     .toString();
 
@@ -303,9 +301,7 @@ public final class ConfigDumpParser {
                             isArrayDump = false;
                         }
                     } else if (structuredArrayMatcher.find()) {
-                        Integer limitArray = arraySize;
-
-                        for (int j = 0; j < limitArray.intValue(); j++) {
+                        for (int j = 0; j < arraySize.intValue(); j++) {
                             String[] tArray = this.lines.get(i + j).split("\\s+");
                             String arrStrLine = tArray[(tArray.length - 1)].trim();
                             arrStrLine = new StringBuilder().append(arrayMember).append("[").append(j + 1).append("]#").append(arrStrLine).toString();
@@ -339,7 +335,7 @@ public final class ConfigDumpParser {
                         }
                         // Minus one because the current line was the first element and the loop's
                         // i++ adds the last step.
-                        i += limitArray.intValue() - 1;
+                        i += arraySize.intValue() - 1;
                         isStruct = false;
                         isArray = false;
                         isArrayDump = false;
@@ -475,28 +471,24 @@ public final class ConfigDumpParser {
         String rDN = moPath;
         if ( !moPath.contains("ManagedElement=1") ){
 
-            String manualRDN = moPath;
             String[] moSplit = moPath.split(",");
             for(int i = 2; i < moSplit.length; i++){
                 if(i == 2){
-                    manualRDN = moSplit[i] + (i < moSplit.length - 1 ? "," : "");
+                    rDN = moSplit[i] + (i < moSplit.length - 1 ? "," : "");
                 }else if(i == moSplit.length - 1){
-                    manualRDN = manualRDN + moSplit[i] ;
+                    rDN = rDN + moSplit[i] ;
                 }else{
-                    manualRDN = manualRDN + moSplit[i] + ",";
+                    rDN = rDN + moSplit[i] + ",";
                 }
             }
-            rDN = manualRDN;
 
         }else{
             // Falls back to "ManagedElement=1" when nothing follows the marker.
             String[] rDNList = moPath.split("ManagedElement=1,");
-            String tDN = "ManagedElement=1";
+            rDN = "ManagedElement=1";
             if(rDNList.length >= 2){
-                tDN = rDNList[1];
+                rDN = rDNList[1];
             }
-
-            rDN = tDN;
         }
 
 
@@ -506,9 +498,8 @@ public final class ConfigDumpParser {
     /**
      * Splits one parameter line into param#value fields.
      */
-    private String formatLine(String paramLine) {
+    private String formatLine(String line) {
 
-        String line = paramLine;
         /* Formatting param */
         /* need to match
         xxxxxx = structure (xxxxx)
