@@ -85,8 +85,8 @@ public final class ConfigDumpParser {
 		String nodeID = null;
 		String arrayMember = null;
         String structuredMember = null;
-		String outputFilePrefix = null;
-        String outputPath = null;
+		String outputFileSuffix = null;
+        String outputLine = null;
         boolean displayOnScreen = this.mode == 0;
         boolean isArrayDump = false;
 
@@ -121,7 +121,7 @@ public final class ConfigDumpParser {
                 String[] moEnd = mo[(mo.length - 2)].split(",");
                 nodeID = moEnd[(moEnd.length - 1)];
 
-				outputFilePrefix = nodeID + "Id";
+				outputFileSuffix = nodeID + "Id";
                 isMo = true;
                 isStruct = false;
                 isArray = false;
@@ -175,7 +175,7 @@ public final class ConfigDumpParser {
                                     .append(formatLine(line))
                                     .toString());
                         }else{
-                            outputPath = new StringBuilder()
+                            outputLine = new StringBuilder()
                                     .append(meContext)
                                     .append(this.delimiter)
                                     .append(relativeDn(moPath))
@@ -189,8 +189,8 @@ public final class ConfigDumpParser {
                             appendToFile(new StringBuilder()
                                     .append(meContext)
                                     .append("_")
-                                    .append(outputFilePrefix)
-                                    .toString(), outputPath);
+                                    .append(outputFileSuffix)
+                                    .toString(), outputLine);
                         }
                         isArrayDump = true;
                     }
@@ -215,7 +215,7 @@ public final class ConfigDumpParser {
                                     .append(formatLine(strLine))
                                     .toString());
                         }else{
-                            outputPath = new StringBuilder()
+                            outputLine = new StringBuilder()
                                     .append(meContext)
                                     .append(this.delimiter)
                                     .append(relativeDn(moPath))
@@ -229,8 +229,8 @@ public final class ConfigDumpParser {
                             appendToFile(new StringBuilder()
                                     .append(meContext)
                                     .append("_")
-                                    .append(outputFilePrefix)
-                                    .toString(), outputPath);
+                                    .append(outputFileSuffix)
+                                    .toString(), outputLine);
                         }
                     }
                     isStruct = false;
@@ -279,7 +279,7 @@ public final class ConfigDumpParser {
                                 appendToFile(new StringBuilder()
                                         .append(meContext)
                                         .append("_")
-                                        .append(outputFilePrefix)
+                                        .append(outputFileSuffix)
                                         .toString(), new StringBuilder()
                                         .append(meContext)
                                         .append(this.delimiter)
@@ -320,7 +320,7 @@ public final class ConfigDumpParser {
                                 appendToFile(new StringBuilder()
                                         .append(meContext)
                                         .append("_")
-                                        .append(outputFilePrefix)
+                                        .append(outputFileSuffix)
                                         .toString(), new StringBuilder()
                                         .append(meContext)
                                         .append(this.delimiter)
@@ -368,7 +368,7 @@ public final class ConfigDumpParser {
                                         .append(constant)
                                         .toString());
                             }else{
-                                outputPath = new StringBuilder()
+                                outputLine = new StringBuilder()
                                         .append(meContext)
                                         .append(this.delimiter)
                                         .append(relativeDn(moPath))
@@ -382,8 +382,8 @@ public final class ConfigDumpParser {
                                 appendToFile(new StringBuilder()
                                         .append(meContext)
                                         .append("_")
-                                        .append(outputFilePrefix)
-                                        .toString(), outputPath);
+                                        .append(outputFileSuffix)
+                                        .toString(), outputLine);
                             }
                         }
 
@@ -400,7 +400,7 @@ public final class ConfigDumpParser {
                                     .append(formatLine(line))
                                     .toString());
                         }else{
-                            outputPath = new StringBuilder()
+                            outputLine = new StringBuilder()
                                     .append(meContext)
                                     .append(this.delimiter)
                                     .append(relativeDn(moPath))
@@ -414,8 +414,8 @@ public final class ConfigDumpParser {
                             appendToFile(new StringBuilder()
                                     .append(meContext)
                                     .append("_")
-                                    .append(outputFilePrefix)
-                                    .toString(), outputPath);
+                                    .append(outputFileSuffix)
+                                    .toString(), outputLine);
                         }
                     }
                     isArrayDump = false;
@@ -434,7 +434,7 @@ public final class ConfigDumpParser {
                                 .append(formatLine(line))
                                 .toString());
                     }else{
-                        outputPath = new StringBuilder()
+                        outputLine = new StringBuilder()
                                 .append(meContext)
                                 .append(this.delimiter)
                                 .append(relativeDn(moPath))
@@ -448,8 +448,8 @@ public final class ConfigDumpParser {
                         appendToFile(new StringBuilder()
                                 .append(meContext)
                                 .append("_")
-                                .append(outputFilePrefix)
-                                .toString(), outputPath);
+                                .append(outputFileSuffix)
+                                .toString(), outputLine);
                     }
                 }
 
