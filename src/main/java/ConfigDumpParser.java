@@ -304,7 +304,7 @@ public final class ConfigDumpParser {
                         for (int j = 0; j < arraySize.intValue(); j++) {
                             String[] tArray = this.lines.get(i + j).split("\\s+");
                             String arrStrLine = tArray[(tArray.length - 1)].trim();
-                            arrStrLine = new StringBuilder().append(arrayMember).append("[").append(j + 1).append("]#").append(arrStrLine).toString();
+                            arrStrLine = new StringBuilder().append(arrayMember).append("[").append(j + 1).append("]").append(this.delimiter).append(arrStrLine).toString();
 
                             if(displayOnScreen){
                                 System.out.println(new StringBuilder()
@@ -355,7 +355,7 @@ public final class ConfigDumpParser {
                     // split returns an empty array only when the token is nothing but commas.
                     if (constants.length > 0) {
                         for (int j = 0; j < constants.length; j++) {
-                            String constant = constants[j].trim().replace(":", "#");
+                            String constant = constants[j].trim().replace(":", this.delimiter);
 
                             if(displayOnScreen){
                                 System.out.println(new StringBuilder()
