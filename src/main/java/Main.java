@@ -41,11 +41,11 @@ public class Main {
 
 							ConfigDumpParser kget = new ConfigDumpParser(args[0], Integer.parseInt(args[1]));
 							kget.process();
-							// Status 1 marks a completed run; error paths exit with 0.
-							System.exit(1);
+							// Status 0 marks a completed run; a run that throws exits with 1.
+							System.exit(0);
 						} catch (Exception e) {
 							e.printStackTrace();
-							System.exit(0);
+							System.exit(1);
 						}
 					}					
 				}else{
